@@ -1,0 +1,41 @@
+package com.prideria.ingalemaharaj;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Objects;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        // CLEAR_TOP reuses a running MainActivity by closing the activities above it.
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // ONE_SHOT lets the PendingIntent be used for a single launch only.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        // requireNonNull throws for data-only messages, which carry no notification payload.
+        notificationBuilder.k("FCM NOTIFICATION")
+                .j(Objects.requireNonNull(remoteMessage.getNotification()).a())
+                .f(true)
+                .u(R.mipmap.ic_launcher)
+                .i(pendingIntent);
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The ID is fixed, so each message replaces the previous notification instead of adding
+        // another.
+        int NOTIFICATION_ID = 0;
+
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+    }
+}
