@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.remoteconfig.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Fires the listener when the forced-update flag is true and the remote version string differs
@@ -27,12 +27,12 @@ public class ForceUpdateChecker {
         return new Builder(context);
     }
     public void check() {
-        final g_2 remoteConfig = g_2.i();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        if (remoteConfig.g("force_update_required_ingalemaharaj")) {
-            String currentVersion = remoteConfig.k("force_update_current_version_ingalemaharaj");
+        if (remoteConfig.getBoolean("force_update_required_ingalemaharaj")) {
+            String currentVersion = remoteConfig.getString("force_update_current_version_ingalemaharaj");
             String appVersion = readVersionName(context);
-            String updateUrl = remoteConfig.k("force_update_store_url_ingalemaharaj");
+            String updateUrl = remoteConfig.getString("force_update_store_url_ingalemaharaj");
             // This is plain string equality, so "1.2" and "1.2.0" count as different.
             if(!TextUtils.equals(currentVersion,appVersion) ) {
                 if (listener != null) listener.onUpdateRequired(updateUrl);

@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
@@ -106,11 +106,11 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     try {
-                        // Any IndexOutOfBounds from the indexing below falls to the catch, which
-                        // restarts at song 0.
-                        if (playIndex == songPaths.length) {
+                        // After the last song, playback wraps to song 0. A list switched from the
+                        // drawer can leave playIndex past its end; the catch restarts at song 0 then.
+                        if (playIndex == songPaths.length - 1) {
                             playIndex = 0;
-                            progressDialog = new ProgressDialog(p());
+                            progressDialog = new ProgressDialog(getContext());
                             progressDialog.setMessage("⏳⏳⏳ Playing...! ⏳⏳⏳");
                             progressDialog.show();
                             progressDialog.setCancelable(false);
@@ -128,7 +128,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                             songNameView.setText(songTitles[playIndex]);
                         } else {
                             playIndex = playIndex + 1;
-                            progressDialog = new ProgressDialog(p());
+                            progressDialog = new ProgressDialog(getContext());
                             progressDialog.setMessage("⏳⏳⏳ Playing...! ⏳⏳⏳");
                             progressDialog.show();
                             progressDialog.setCancelable(false);
@@ -147,7 +147,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
                         playIndex = 0;
-                        progressDialog = new ProgressDialog(p());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("⏳⏳⏳ Playing...! ⏳⏳⏳");
                         progressDialog.show();
                         progressDialog.setCancelable(false);
@@ -179,11 +179,11 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
 
 
         } catch (IllegalArgumentException e) {
-            Toast.makeText(p(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
         } catch (SecurityException e) {
-            Toast.makeText(p(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
-            Toast.makeText(p(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         } catch(Exception e){
@@ -196,9 +196,9 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
             // that is the whole buffering time.
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
-            Toast.makeText(p(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
-            Toast.makeText(p(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
         } catch(Exception e){
             String message = e.getMessage() == null ? "SD Card failed" : e.getMessage();
             Log.e("sdcard-err2:", message);
@@ -256,17 +256,17 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
         ImageView navIcon = v.findViewById(R.id.navIcon);
         TextView activityTitle = v.findViewById(R.id.Activity_title);
 
-        final MainActivity mainActivity = (MainActivity) h();
+        final MainActivity mainActivity = (MainActivity) getActivity();
         navIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivity.drawerLayout.H(mainActivity.navView, true);
+                mainActivity.drawerLayout.openDrawer(mainActivity.navView, true);
             }
         });
 
         //AudioManager
-        audioManager = (AudioManager) p().getSystemService(Context.AUDIO_SERVICE);
-        // Focus changes arrive in onAudioFocusChange. e0 releases the focus requested here.
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        // Focus changes arrive in onAudioFocusChange. onDestroy releases the focus requested here.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -275,27 +275,27 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
         activityTitle.setText(sectionTitle);
 
         //Ads
-        n.a(p(), this.I(R.string.app_id));
+        MobileAds.initialize(getContext(), this.getString(R.string.app_id));
 
         adView = (AdView) v.findViewById(R.id.ad_view);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("TEST_DEVICE_ID_PLACEHOLDER");
-        AdRequest adRequest = adRequestBuilder.d();
+        adRequestBuilder.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER");
+        AdRequest adRequest = adRequestBuilder.build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
 
         songNameView = (TextView) v.findViewById(R.id.textview);
 
-        Animation animation = AnimationUtils.loadAnimation(p(), R.anim.translate);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.translate);
         songNameView.startAnimation(animation);
 
         totalTimeView = (TextView) v.findViewById(R.id.total_time);
         remainingTimeView = (TextView) v.findViewById(R.id.remaining_time);
 
         //ListViee
-        ArrayAdapter<String> adapt = new ArrayAdapter<>(p(), R.layout.listlayout, songTitles);
+        ArrayAdapter<String> adapt = new ArrayAdapter<>(getContext(), R.layout.listlayout, songTitles);
         final ListView listView = (ListView) v.findViewById(R.id.listAbhang);
         listView.setAdapter(adapt);
 
@@ -359,7 +359,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                     mediaPlayer.start();
                     updateSeekProgress();
                     pauseButton.setBackgroundResource(R.drawable.stop);
-                    Toast.makeText(p(), "Playing sound", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Playing sound", Toast.LENGTH_SHORT).show();
 
                     totalDuration = mediaPlayer.getDuration();
                     currentPosition = mediaPlayer.getCurrentPosition();
@@ -372,7 +372,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                     playState = 0;
                     mediaPlayer.pause();
                     pauseButton.setBackgroundResource(R.drawable.play);
-                    Toast.makeText(p(), "Pausing sound", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Pausing sound", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -386,13 +386,13 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                     // auto-advance does.
                     if (selectedIndex == songPaths.length - 1) {
                         Snackbar snackbar = Snackbar
-                                .X(Objects.requireNonNull(h()).findViewById(android.R.id.content), "This is Last Song",
+                                .make(Objects.requireNonNull(getActivity()).findViewById(android.R.id.content), "This is Last Song",
                                         Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.B();
-                        sbView.setBackgroundColor(C().getColor(R.color.colorAccent));
+                        View sbView = snackbar.getView();
+                        sbView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-                        textView.setTextColor(C().getColor(R.color.textColorPrimary));
-                        snackbar.N();
+                        textView.setTextColor(getResources().getColor(R.color.textColorPrimary));
+                        snackbar.show();
                     } else {
                         selectedIndex = selectedIndex + 1;
                         playSongWithDelay();
@@ -411,13 +411,13 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                     // Previous likewise stops at index 0.
                     if (selectedIndex == 0) {
                         Snackbar snackbar = Snackbar
-                                .X(Objects.requireNonNull(h()).findViewById(android.R.id.content), "This is First Song",
+                                .make(Objects.requireNonNull(getActivity()).findViewById(android.R.id.content), "This is First Song",
                                         Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.B();
-                        sbView.setBackgroundColor(C().getColor(R.color.colorAccent));
+                        View sbView = snackbar.getView();
+                        sbView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                         TextView textView = sbView.findViewById(R.id.snackbar_text);
-                        textView.setTextColor(C().getColor(R.color.textColorPrimary));
-                        snackbar.N();
+                        textView.setTextColor(getResources().getColor(R.color.textColorPrimary));
+                        snackbar.show();
                     } else {
                         selectedIndex = selectedIndex - 1;
                         playSongWithDelay();
@@ -457,15 +457,15 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
      * Gives up audio focus and stops playback if it is running, before calling super.
      */
     @Override
-    public void e0() {
+    public void onDestroy() {
          audioManager.abandonAudioFocus(this);
         if (adView != null)
-            adView.a();
+            adView.destroy();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
 
-        super.e0();
+        super.onDestroy();
     }
 
     /**
@@ -473,7 +473,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
      * playSong dismisses the dialog once playback starts.
      */
     void playSongWithDelay() {
-        progressDialog = new ProgressDialog(p());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("⏳Playing...!⏳");
         progressDialog.setMessage("आपल्या नेटवर्कच्या गतीनुसार वेळ लागेल...!");
         progressDialog.show();
@@ -521,29 +521,29 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     }
 
     @Override
-    public void p0() {
+    public void onPause() {
         if (adView != null)
-            adView.c();
-        super.p0();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
 
     }
 
     /**
-     * Non-cancelable. OK builds an intent for MainActivity and hands it to l1.
+     * Non-cancelable. OK builds an intent for MainActivity and hands it to startActivity.
      */
     @SuppressLint({"ResourceAsColor", "SetTextI18n"})
     public void showConnectionError() {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(p());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setMessage("\nPlease Check Your Internet Connection and Try Again. \n Seems like your Internet Connection is Slow");
-        TextView tv = new TextView(p());
+        TextView tv = new TextView(getContext());
         tv.setText("Error");
         tv.setBackgroundColor(R.color.colorAccent);
         tv.setPadding(20, 20, 20, 20);
@@ -553,8 +553,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
         dialog.setCustomTitle(tv).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(p(), MainActivity.class);
-                        l1(intent);
+                        Intent intent = new Intent(getContext(), MainActivity.class);
+                        startActivity(intent);
                     }
                 }).show();
     }

@@ -284,10 +284,10 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
             // The position indexes menuTitles directly.
             KirtanPlayerFragment.sectionTitle = menuTitles[position];
             KirtanPlayerFragment kirtanPlayerFragment = new KirtanPlayerFragment();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.i(R.id.mainContent, kirtanPlayerFragment);
-            fragmentTransaction.e();
-            drawerLayout.f();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.mainContent, kirtanPlayerFragment);
+            fragmentTransaction.commit();
+            drawerLayout.closeDrawers();
         }
         // Runs for every selection, including after finish() in the About case.
         startActivity(new Intent(MainActivity.this, Ad.class));
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         // app; Cancel keeps it running.
         androidx.appcompat.app.AlertDialog.Builder newAlert = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        newAlert.f("\n\nAre you sure! you want to exit?");
+        newAlert.setMessage("\n\nAre you sure! you want to exit?");
         TextView title = new TextView(this);
         title.setText("Exit");
         title.setBackgroundColor(Color.DKGRAY);
@@ -310,20 +310,20 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        newAlert.d(title);
-        newAlert.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        newAlert.setCustomTitle(title);
+        newAlert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.finishAffinity();
             }
         });
 
-        newAlert.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        newAlert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        newAlert.l();
+        newAlert.show();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         drawerLayout = findViewById(R.id.activity_main);
 
         KirtanPlayerFragment kirtanPlayerFragment = new KirtanPlayerFragment();
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.mainContent, kirtanPlayerFragment);
-        fragmentTransaction.e();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mainContent, kirtanPlayerFragment);
+        fragmentTransaction.commit();
 
         populateList();
 
@@ -412,15 +412,15 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems);
         navView.setAdapter(listAdapter);
 
-        ForceUpdateChecker.Builder fUpdate = ForceUpdateChecker.newBuilder(this);
-        fUpdate.setListener(this);
-        fUpdate.buildAndCheck();
+        ForceUpdateChecker.Builder fUpdate = ForceUpdateChecker.with(this);
+        fUpdate.onUpdateNeeded(this);
+        fUpdate.check();
         KirtanPlayerFragment.sectionTitle = getString(R.string.app_name);
         navView.addHeaderView(createHeaderView(), 20);
         navView.setOnNavigationItemSelectedListner(this);
         navView.setScrollState(ViewGroup.LayoutParams.WRAP_CONTENT);
         navView.setSelectionBackGround(getResources().getColor(R.color.colorAccent));
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int i) {
 
@@ -439,12 +439,12 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
             }
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
 
             }
         });

@@ -25,17 +25,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         // requireNonNull throws for data-only messages, which carry no notification payload.
-        notificationBuilder.k("FCM NOTIFICATION")
-                .j(Objects.requireNonNull(remoteMessage.getNotification()).a())
-                .f(true)
-                .u(R.mipmap.ic_launcher)
-                .i(pendingIntent);
+        notificationBuilder.setContentTitle("FCM NOTIFICATION")
+                .setContentText(Objects.requireNonNull(remoteMessage.getNotification()).getBody())
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The ID is fixed, so each message replaces the previous notification instead of adding
         // another.
         int NOTIFICATION_ID = 0;
 
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 }
