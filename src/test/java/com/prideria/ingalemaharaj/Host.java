@@ -21,6 +21,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,5 +126,15 @@ class Host {
         Field field = KirtanPlayerFragment.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(null);
+    }
+
+    /** A device's MediaPlayer answers 0 for the duration of a player that has no source; the shadow throws. */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected int getDuration() {
+            return getMediaInfo() == null ? 0 : super.getDuration();
+        }
     }
 }

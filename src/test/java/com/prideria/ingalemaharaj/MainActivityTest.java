@@ -11,16 +11,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +55,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.trackTitles[16], list.getItemAtPosition(16));
         assertEquals(context.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.Activity_title)).getText());
         assertEquals(4, activity.navView.getCount());
+        assertEquals(context.getString(R.string.ad_unit_id), ((AdView) activity.findViewById(R.id.ad_view)).getAdUnitId());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertNotNull(Host.dialog("Privacy Policy"));
         assertNotNull(Host.dialog("Show this message again"));
@@ -180,5 +188,65 @@ public class MainActivityTest {
         activity.onBackPressed();
         Host.click(Host.dialog("Are you sure! you want to exit?"), "OK");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void navIconOpensTheDrawerAndShiftsTheContent() throws Exception {
+        Host.agreed(context);
+        MainActivity activity = Host.launch(context);
+        activity.findViewById(R.id.navIcon).performClick();
+        for (int frame = 0; frame < 60; frame++) {
+            // Robolectric draws no frames: this is the scroll step of each frame's draw.
+            activity.drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(activity.drawerLayout.isDrawerOpen(activity.navView));
+        assertEquals(activity.navView.getWidth(), activity.drawerLayout.getChildAt(0).getTranslationX(), 0.5f);
+    }
+
+    /** Taps a drawer row (row 0 is the header) and gives back the activity it started. */
+    private Intent select(MainActivity activity, int row) {
+        View title = activity.navView.getChildAt(row);
+        activity.navView.performItemClick(title, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getColor(R.color.colorAccent), ((ColorDrawable) title.getBackground()).getColor());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerRowsShowTheirListsThenTheAdScreen() throws Exception {
+        Host.agreed(context);
+        MainActivity activity = Host.launch(context);
+        ListView list;
+
+        Intent ad = select(activity, 2);
+        list = activity.findViewById(R.id.listAbhang);
+        assertEquals(List.of("काकडा अभंग", "काकडा आरती"), List.of(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        assertEquals(2, list.getCount());
+        assertEquals(" काकडा अभंग ", ((TextView) activity.findViewById(R.id.Activity_title)).getText());
+        assertEquals(Ad.class.getName(), ad.getComponent().getClassName());
+
+        select(activity, 1);
+        assertEquals(17, ((ListView) activity.findViewById(R.id.listAbhang)).getCount());
+        assertEquals(" इंगळे महाराज कीर्तन ", ((TextView) activity.findViewById(R.id.Activity_title)).getText());
+        assertFalse(activity.drawerLayout.isDrawerOpen(activity.navView));
+
+        ActivityController<Ad> adScreen = Robolectric.buildActivity(Ad.class, ad).setup();
+        assertTrue(adScreen.get().findViewById(R.id.ad_view) instanceof AdView);
+        adScreen.get().onBackPressed();
+        assertTrue(adScreen.get().isFinishing());
+    }
+
+    @Test
+    public void aboutRowOpensAboutUsInPlaceOfTheList() throws Exception {
+        Host.agreed(context);
+        MainActivity activity = Host.launch(context);
+        activity.navView.performItemClick(activity.navView.getChildAt(3), 3, 3);
+        assertEquals(Ad.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+
+        AboutUs aboutUs = Robolectric.buildActivity(AboutUs.class, about).setup().get();
+        assertEquals(context.getString(R.string.about), Host.texts(aboutUs.findViewById(android.R.id.content)).trim());
     }
 }
