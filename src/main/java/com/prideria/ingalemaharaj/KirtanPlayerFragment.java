@@ -42,8 +42,8 @@ import java.util.Objects;
 
 /**
  * Player screen for the static songTitles/songPaths lists. playIndex drives auto-advance on
- * completion, while selectedIndex drives the list, Next and Previous buttons. The two move
- * independently after the first list tap.
+ * completion, while selectedIndex drives the list, Next and Previous buttons. Each play copies
+ * the index that chose it into the other.
  */
 public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnBufferingUpdateListener {
 
@@ -87,6 +87,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     ProgressDialog progressDialog;
     //Adview
     private AdView adView;
+    // Runs the delayed plays; onDestroy drops the ones still waiting.
+    private final Handler handler = new Handler();
 
     /**
      * Builds a player for path, prepares it synchronously and starts it, then dismisses the
@@ -94,8 +96,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
      */
     private void playSong(String path) {
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
@@ -116,7 +118,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                             progressDialog.setCancelable(false);
                             // The runnable reads playIndex when it runs, one second later, not
                             // when it is posted. The dialog covers that wait.
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -132,7 +134,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                             progressDialog.setMessage("⏳⏳⏳ Playing...! ⏳⏳⏳");
                             progressDialog.show();
                             progressDialog.setCancelable(false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -151,7 +153,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                         progressDialog.setMessage("⏳⏳⏳ Playing...! ⏳⏳⏳");
                         progressDialog.show();
                         progressDialog.setCancelable(false);
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -163,14 +165,15 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                         }, 1000);
                         songNameView.setText(songTitles[playIndex]);
                     }
-
+                    selectedIndex = playIndex;
                 }
             });
 
-            // A null path shows the error dialog and leaves the player unprepared. The prepare and
-            // start below then end in their catch blocks.
+            // A null path shows the error dialog, closes the progress dialog and plays nothing.
             if (path == null) {
                 showConnectionError();
+                progressDialog.dismiss();
+                return;
             } else {
                 // reset() returns the player to the idle state that setDataSource requires.
                 mediaPlayer.reset();
@@ -211,12 +214,12 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
             mediaPlayer.getCurrentPosition();
 
             updateSeekProgress();
-            // Dismisses whichever dialog is in the field now. If it is null, the catch below
-            // absorbs the NullPointerException.
-            progressDialog.dismiss();
         } catch (Exception e) {
             String message = e.getMessage() != null ? e.getMessage() : "SD Card failed";
             Log.e("sdcard-err2:", message);
+        } finally {
+            // Dismisses whichever dialog is in the field now, also when the song failed to start.
+            progressDialog.dismiss();
         }
     }
 
@@ -454,11 +457,13 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     }
 
     /**
-     * Gives up audio focus and stops playback if it is running, before calling super.
+     * Gives up audio focus, drops the plays still waiting and stops playback if it is running,
+     * before calling super.
      */
     @Override
     public void onDestroy() {
          audioManager.abandonAudioFocus(this);
+        handler.removeCallbacksAndMessages(null);
         if (adView != null)
             adView.destroy();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -470,15 +475,16 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
 
     /**
      * Shows a non-cancelable dialog, waits one second, then plays songPaths[selectedIndex].
-     * playSong dismisses the dialog once playback starts.
+     * playSong dismisses the dialog once playback starts or fails.
      */
     void playSongWithDelay() {
+        playIndex = selectedIndex;
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("⏳Playing...!⏳");
         progressDialog.setMessage("आपल्या नेटवर्कच्या गतीनुसार वेळ लागेल...!");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -492,6 +498,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                     totalTimeView.setText(DateUtils.formatElapsedTime(mediaPlayer.getDuration() / 1000));
                     updateSeekProgress();
                     pauseButton.setBackgroundResource(R.drawable.stop);
+                    playState = 1;
                 } catch (WindowManager.BadTokenException ignored) {
 
                 }
@@ -502,9 +509,9 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     public void onAudioFocusChange(int focusChange) {
 
         // Focus gain constants are positive and loss constants negative, so this resumes on any
-        // gain. playState is not changed here.
+        // gain unless the user paused (playState 0). playState is not changed here.
         if (focusChange > 0) {
-            if (mediaPlayer == null)
+            if (mediaPlayer == null || playState == 0)
                 return;
             mediaPlayer.start();
             updateSeekProgress();
@@ -545,7 +552,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
         dialog.setMessage("\nPlease Check Your Internet Connection and Try Again. \n Seems like your Internet Connection is Slow");
         TextView tv = new TextView(getContext());
         tv.setText("Error");
-        tv.setBackgroundColor(R.color.colorAccent);
+        tv.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         tv.setPadding(20, 20, 20, 20);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -2,6 +2,7 @@ package com.prideria.ingalemaharaj;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -148,13 +150,17 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
     }
 
     /**
-     * NEW_TASK lets the viewer open in its own task. If no app can handle the URL, startActivity
-     * throws ActivityNotFoundException, which isn't caught here.
+     * NEW_TASK lets the viewer open in its own task. If no app can handle the URL, a toast says
+     * so.
      */
     private void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app can open the store", Toast.LENGTH_LONG).show();
+        }
     }
 
 
@@ -169,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         newBuilder.setMessage("Internet Connection Required...! \nPlease Check Your Internet Connection and Try Again");
         TextView title = new TextView(this);
         title.setText("Network Error");
-        title.setBackgroundColor(R.color.colorAccent);
+        title.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         title.setPadding(20, 20, 20, 20);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
@@ -224,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         appUpdater.setMessage("Please, update app to new version to continue reposting.");
         TextView title = new TextView(this);
         title.setText("Update Required...❗");
-        title.setBackgroundColor(R.color.colorAccent);
+        title.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         title.setPadding(20, 20, 20, 20);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
@@ -378,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
             TextView title = new TextView(this);
             title.setText(getString(R.string.PrivacyPolicy));
-            title.setBackgroundColor(R.color.colorPrimaryDark);
+            title.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             title.setPadding(20, 20, 20, 20);
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
@@ -463,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
 
             TextView title = new TextView(this);
             title.setText(R.string.app_name);
-            title.setBackgroundColor(R.color.colorAccent);
+            title.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             title.setPadding(20, 20, 20, 20);
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);

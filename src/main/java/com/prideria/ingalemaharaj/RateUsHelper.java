@@ -2,6 +2,7 @@ package com.prideria.ingalemaharaj;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class RateUsHelper {
 
@@ -85,7 +87,11 @@ public class RateUsHelper {
             }
         }).setNeutralButton("Rate Now", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.prideria.ingalemaharaj")));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.prideria.ingalemaharaj")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app can open the store", Toast.LENGTH_LONG).show();
+                }
                 //change app id according to app name/detail (Id taken from Playstore Url/Link)
                 dialog.dismiss();
             }

@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +86,14 @@ public class KirtanPlayerFragmentTest {
     }
 
     @Test
+    @Config(shadows = Host.DeviceMediaPlayer.class)
+    public void anUnreachableStreamClosesTheProgressDialog() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MainActivity.trackUrls[1]), new IOException("unreachable"));
+        play(1);
+        assertNull(Host.dialog("Playing...!"));
+    }
+
+    @Test
     public void pauseAndResume() throws Exception {
         play(0);
         Button pause = activity.findViewById(R.id.Pause);
@@ -126,6 +137,12 @@ public class KirtanPlayerFragmentTest {
         Host.run(Host.TRACK_MS);
         Host.run(1000);
         assertPlaying(4);
+        activity.findViewById(R.id.n).performClick();
+        Host.run(1000);
+        assertPlaying(5);
+        Host.run(Host.TRACK_MS);
+        Host.run(1000);
+        assertPlaying(6);
 
         play(16);
         Host.run(Host.TRACK_MS);
@@ -146,11 +163,12 @@ public class KirtanPlayerFragmentTest {
     }
 
     @Test
-    public void aDestroyedPlayerGivesUpFocusAndStopsPlaying() throws Exception {
+    public void aDestroyedPlayerGivesUpFocusStopsPlayingAndStartsNoChosenSong() throws Exception {
         play(0);
+        tap(1);
         Fragment player = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
         activity.onNavigationItemSelected(null, 1);
-        Host.run(0);
+        Host.run(1000);
         assertFalse(Host.player().isPlaying());
         assertEquals(player, shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }

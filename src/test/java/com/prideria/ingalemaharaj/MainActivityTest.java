@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +126,23 @@ public class MainActivityTest {
         Host.launch(context);
         Host.click(Host.dialog("Update Required"), "No, thanks");
         assertNull(Host.dialog("Update Required"));
+    }
+
+    @Test
+    public void storeLinksWithoutAnAppToOpenThemShowAMessage() throws Exception {
+        Host.remoteConfig(Map.of("force_update_required_ingalemaharaj", true,
+                "force_update_current_version_ingalemaharaj", "2.0",
+                "force_update_store_url_ingalemaharaj", "https://store.example/ingalemaharaj"));
+        context.getSharedPreferences("rateus", 0).edit().putLong("launch_count", 9).putLong("date_firstlaunch", 1).commit();
+        Host.agreed(context);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Host.launch(context);
+
+        Host.click(Host.dialog("Update Required"), "Update");
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Host.click(Host.dialog("Rate Us"), "Rate Now");
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

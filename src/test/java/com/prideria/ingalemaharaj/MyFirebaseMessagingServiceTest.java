@@ -33,4 +33,15 @@ public class MyFirebaseMessagingServiceTest {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
     }
+
+    @Test
+    public void aDataOnlyMessageStillPostsTheNotification() {
+        Context context = Host.boot();
+        Bundle message = new Bundle();
+        message.putString("kirtan", "new");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("FCM NOTIFICATION", notification.extras.getString(Notification.EXTRA_TITLE));
+    }
 }
