@@ -108,8 +108,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     try {
-                        // After the last song, playback wraps to song 0. A list switched from the
-                        // drawer can leave playIndex past its end; the catch restarts at song 0 then.
+                        // After the last song, playback wraps to song 0. An index past the end
+                        // falls to the catch, which restarts at song 0 too.
                         if (playIndex == songPaths.length - 1) {
                             playIndex = 0;
                             progressDialog = new ProgressDialog(getContext());

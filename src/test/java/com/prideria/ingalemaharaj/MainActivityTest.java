@@ -41,6 +41,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Remote config that asks for another version from the store. */
+    private static final Map<String, Object> UPDATE_REQUIRED = Map.of("force_update_required_ingalemaharaj", true,
+            "force_update_current_version_ingalemaharaj", "2.0",
+            "force_update_store_url_ingalemaharaj", "https://store.example/ingalemaharaj");
+
     private Context context;
 
     @Before
@@ -111,9 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void forceUpdateAsksForTheStoreVersion() throws Exception {
-        Host.remoteConfig(Map.of("force_update_required_ingalemaharaj", true,
-                "force_update_current_version_ingalemaharaj", "2.0",
-                "force_update_store_url_ingalemaharaj", "https://store.example/ingalemaharaj"));
+        Host.remoteConfig(UPDATE_REQUIRED);
         Host.agreed(context);
         MainActivity activity = Host.launch(context);
 
@@ -130,9 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void storeLinksWithoutAnAppToOpenThemShowAMessage() throws Exception {
-        Host.remoteConfig(Map.of("force_update_required_ingalemaharaj", true,
-                "force_update_current_version_ingalemaharaj", "2.0",
-                "force_update_store_url_ingalemaharaj", "https://store.example/ingalemaharaj"));
+        Host.remoteConfig(UPDATE_REQUIRED);
         context.getSharedPreferences("rateus", 0).edit().putLong("launch_count", 9).putLong("date_firstlaunch", 1).commit();
         Host.agreed(context);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
