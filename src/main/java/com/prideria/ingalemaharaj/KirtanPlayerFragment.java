@@ -42,8 +42,8 @@ import java.util.Objects;
 
 /**
  * Player screen for the static songTitles/songPaths lists. playIndex drives auto-advance on
- * completion, while selectedIndex drives the list, Next and Previous buttons. Each play copies
- * the index that chose it into the other.
+ * completion, while selectedIndex drives the list, Next and Previous buttons. The two move
+ * together: each play copies the index that chose it into the other.
  */
 public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnBufferingUpdateListener {
 
@@ -108,8 +108,9 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     try {
-                        // After the last song, playback wraps to song 0. An index past the end
-                        // falls to the catch, which restarts at song 0 too.
+                        // After the last song, playback wraps to song 0.
+                        // Any IndexOutOfBounds from the indexing below falls to the catch, which
+                        // restarts at song 0.
                         if (playIndex == songPaths.length - 1) {
                             playIndex = 0;
                             progressDialog = new ProgressDialog(getContext());
@@ -457,8 +458,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     }
 
     /**
-     * Gives up audio focus, drops the plays still waiting and stops playback if it is running,
-     * before calling super.
+     * Gives up audio focus and stops playback if it is running, before calling super.
+     * The delayed plays still waiting are dropped first.
      */
     @Override
     public void onDestroy() {
@@ -509,7 +510,8 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     public void onAudioFocusChange(int focusChange) {
 
         // Focus gain constants are positive and loss constants negative, so this resumes on any
-        // gain unless the user paused (playState 0). playState is not changed here.
+        // gain. playState is not changed here.
+        // The exception is a pause by the user (playState 0), which a gain leaves paused.
         if (focusChange > 0) {
             if (mediaPlayer == null || playState == 0)
                 return;

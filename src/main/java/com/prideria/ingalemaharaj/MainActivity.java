@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
     }
 
     /**
-     * NEW_TASK lets the viewer open in its own task. If no app can handle the URL, a toast says
-     * so.
+     * NEW_TASK lets the viewer open in its own task. If no app can handle the URL, startActivity
+     * throws ActivityNotFoundException, and a toast says so.
      */
     private void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
