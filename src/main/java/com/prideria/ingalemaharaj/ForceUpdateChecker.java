@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  * from the installed versionName. Any difference counts, not only a lower installed version.
  */
 public class ForceUpdateChecker {
-    private static final String TAG = "b";
+    private static final String TAG = "ForceUpdateChecker";
     public interface UpdateListener {
         void onUpdateRequired(String storeUrl);
     }

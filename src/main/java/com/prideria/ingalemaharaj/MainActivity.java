@@ -418,9 +418,7 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems);
         navView.setAdapter(listAdapter);
 
-        ForceUpdateChecker.Builder fUpdate = ForceUpdateChecker.with(this);
-        fUpdate.onUpdateNeeded(this);
-        fUpdate.check();
+        ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
         KirtanPlayerFragment.sectionTitle = getString(R.string.app_name);
         navView.addHeaderView(createHeaderView(), 20);
         navView.setOnNavigationItemSelectedListner(this);
