@@ -71,7 +71,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
     int playIndex = 0;
     int selectedIndex;
     //TextView
-    TextView remainingTimeView;
+    TextView elapsedTimeView;
     TextView totalTimeView;
     TextView songNameView;
     //Button
@@ -239,9 +239,9 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
 
                 public void run() {
                     updateSeekProgress();
-                    // Despite the field name, this shows elapsed time. formatElapsedTime takes
+                    // Shows the elapsed time. formatElapsedTime takes
                     // seconds, so 75000 ms becomes 75, shown as "01:15".
-                    remainingTimeView.setText(DateUtils.formatElapsedTime(mediaPlayer.getCurrentPosition() / 1000));
+                    elapsedTimeView.setText(DateUtils.formatElapsedTime(mediaPlayer.getCurrentPosition() / 1000));
                 }
             };
 
@@ -296,7 +296,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
         songNameView.startAnimation(animation);
 
         totalTimeView = (TextView) v.findViewById(R.id.total_time);
-        remainingTimeView = (TextView) v.findViewById(R.id.remaining_time);
+        elapsedTimeView = (TextView) v.findViewById(R.id.remaining_time);
 
         //ListViee
         ArrayAdapter<String> adapt = new ArrayAdapter<>(getContext(), R.layout.listlayout, songTitles);
