@@ -235,7 +235,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
 
         if (mediaPlayer.isPlaying()) {
 
-            Runnable notification = new Runnable() {
+            Runnable progressUpdate = new Runnable() {
 
                 public void run() {
                     updateSeekProgress();
@@ -245,7 +245,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
                 }
             };
 
-            seekBar.post(notification);
+            seekBar.post(progressUpdate);
         }
     }
 
