@@ -435,8 +435,8 @@ public class MainActivity extends AppCompatActivity implements ForceUpdateChecke
                 // Pushes the main content (child 0) right by the drawer's visible width. For
                 // example, offset 0.5 on a 600 px drawer moves it 300 px, and offset 0 returns it
                 // to rest.
-                float ThemOffset = v * view.getWidth();
-                drawerLayout.getChildAt(0).setTranslationX(ThemOffset);
+                float contentOffset = v * view.getWidth();
+                drawerLayout.getChildAt(0).setTranslationX(contentOffset);
                 // Keeps the drawer drawn above the shifted content.
                 drawerLayout.bringChildToFront(view);
                 drawerLayout.requestLayout();
