@@ -20,7 +20,7 @@ public class RateUsHelper {
      * call, the dialog shows every time until Stop Bugging is chosen.
      */
     public static void showRateDialogIfNeeded(Context context) {
-        final SharedPreferences pref = context.getSharedPreferences("rateus", 0); // 0 - for private mode
+        final SharedPreferences pref = context.getSharedPreferences("rateus", Context.MODE_PRIVATE);
         if (pref.getBoolean("dontshowagain", false)) {
             return;
         }
