@@ -511,7 +511,7 @@ public class KirtanPlayerFragment extends Fragment implements AudioManager.OnAud
 
         // Focus gain constants are positive and loss constants negative, so this resumes on any
         // gain. playState is not changed here.
-        // The exception is a pause by the user (playState 0), which a gain leaves paused.
+        // Only a pause by the user (playState 0) stays paused when focus comes back.
         if (focusChange > 0) {
             if (mediaPlayer == null || playState == 0)
                 return;
